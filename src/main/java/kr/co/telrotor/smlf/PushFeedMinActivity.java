@@ -1,0 +1,60 @@
+package kr.co.telrotor.smlf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Popup logged as FEED_MIN_POPUP2. It shows the current feed amount next to the facility name.
+ */
+public class PushFeedMinActivity extends PushActivity {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String sCheckLog;
+            int id = v.getId();
+            Intent intent;
+            switch (id) {
+                case R.id.tvOk:
+                    // Sent as sCheckLog by end_popup. OK and cancel differ only in the suffix.
+                    sCheckLog = "FEED_MIN_POPUP2 OK";
+                    // Started before end_popup finishes this popup, so the dashboard for sFarmCode
+                    // opens in its place.
+                    intent = new Intent(PushFeedMinActivity.this, MainActivity.class);
+                    intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/dash/main?sFarmCode=" + sFarmCode);
+                    startActivity(intent);
+                    end_popup(sCheckLog);
+                    break;
+
+                case R.id.ivCancel:
+                    sCheckLog = "FEED_MIN_POPUP2 CANCEL";
+                    end_popup(sCheckLog);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Runs first so the fields are parsed before the texts are set.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_push_feed_min_2);
+
+        TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
+        TextView tvText = (TextView)findViewById(R.id.tvText);
+        TextView tvOk = (TextView)findViewById(R.id.tvOk);
+        ImageView ivCancel = (ImageView)findViewById(R.id.ivCancel);
+        tvOk.setOnClickListener(onClickListener);
+        ivCancel.setOnClickListener(onClickListener);
+
+        tvTitle.setText("알림(" + sFarmName + ")");
+        // sNowWeight is in tonnes, e.g. "12.3t", for JSON payloads. A "name#weight" payload leaves
+        // the raw number.
+        tvText.setText("(" + sNowWeight + " - " + sSubName + ")");
+
+        tvOk.setText("상세보기");
+
+    }
+}

@@ -1,0 +1,58 @@
+package kr.co.telrotor.smlf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Popup logged as FEEDL_MAX_POPUP. It shows only the farm name and the supply facility name.
+ */
+public class PushFeedlMaxActivity extends PushActivity {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String sCheckLog;
+            int id = v.getId();
+            Intent intent;
+            switch (id) {
+                case R.id.tvOk:
+                    // Sent as sCheckLog by end_popup. OK and cancel differ only in the suffix.
+                    sCheckLog = "FEEDL_MAX_POPUP OK";
+                    // Started before end_popup finishes this popup, so the dashboard for sFarmCode
+                    // opens in its place.
+                    intent = new Intent(PushFeedlMaxActivity.this, MainActivity.class);
+                    intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/dash/main?sFarmCode=" + sFarmCode);
+                    startActivity(intent);
+                    end_popup(sCheckLog);
+                    break;
+
+                case R.id.ivCancel:
+                    sCheckLog = "FEEDL_MAX_POPUP CANCEL";
+                    end_popup(sCheckLog);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Runs first so the fields are parsed before the texts are set.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_push_feedl_max_2);
+
+        TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
+        TextView tvText = (TextView)findViewById(R.id.tvText);
+        TextView tvOk = (TextView)findViewById(R.id.tvOk);
+        ImageView ivCancel = (ImageView)findViewById(R.id.ivCancel);
+        tvOk.setOnClickListener(onClickListener);
+        ivCancel.setOnClickListener(onClickListener);
+
+        tvTitle.setText("알림(" + sFarmName + ")");
+        tvText.setText("(" + sSubName + ")");
+
+        tvOk.setText("상세보기");
+
+    }
+}

@@ -1,0 +1,56 @@
+package kr.co.telrotor.smlf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class PushQrCheckActivity extends PushActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_push_qr_check);
+
+        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvMid = (TextView) findViewById(R.id.tvMid);
+        TextView tvText = (TextView) findViewById(R.id.tvText);
+        TextView btnOk = (TextView) findViewById(R.id.tvOk);
+        ImageView ivCancel = (ImageView) findViewById(R.id.ivCancel);
+
+        btnOk.setOnClickListener(this.onClickListener);
+        ivCancel.setOnClickListener(this.onClickListener);
+
+        tvTitle.setText("알림" + "(" + sFarmName + ")");
+        if("".equals(sVehicleData))          sVehicleData = "도보";
+
+
+        tvMid.setText(sUserName + "(" + sVehicleData + ")");
+        tvText.setText(sPurposeData + "("+sDateTime+")");
+        btnOk.setText("상세보기");
+
+    }
+
+    // Click Listener
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent go_intent;
+
+            switch (v.getId()) {
+                case R.id.tvOk:
+                    go_intent = new Intent(PushQrCheckActivity.this, MainActivity.class);
+                    go_intent.putExtra("URL","https://dashboard.example/smlf_app_v_3_1/dash/main?sFarmCode="+sFarmCode);
+                    startActivity(go_intent);
+                    end_popup("QR_CHECK_POPUP OK");
+                    break;
+
+                case R.id.ivCancel:
+                    end_popup("QR_CHECK_POPUP CANCEL");
+                    break;
+            }
+        }
+    };
+
+}
