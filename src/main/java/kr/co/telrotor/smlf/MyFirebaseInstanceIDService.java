@@ -71,7 +71,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         StringBuffer sSendBuffer = new StringBuffer();
         sPhoneNumber = "010"+sPhoneNumber.substring(sPhoneNumberLength-8,sPhoneNumberLength);
         sSendBuffer.append("sUserCell=").append(sPhoneNumber).append("&sPushToken=").append("a#"+token);
-        post_request("https://smlf-api.example/smlf_api_v_2_1/push/token",sSendBuffer.toString());
+        post_request(URL_PUSH_TOKEN,sSendBuffer.toString());
     }
 
     private String get_pref(String key) {

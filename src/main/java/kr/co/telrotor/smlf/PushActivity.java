@@ -223,7 +223,7 @@ public class PushActivity extends Activity implements ServerInfo
                 try {
 
                     // This local hides the sUrl field, so the pushed link is not sent here.
-                    String sUrl = "https://service.example/smlf_api_v_2_1/popup/log";
+                    String sUrl = URL_POPUP_LOG;
                     sUrl += "?sPushSeq=" + URLEncoder.encode(sPushSeq, "UTF-8") + "&sCheckLog=" + URLEncoder.encode(sParameter, "UTF-8");
                     URL url = new URL(sUrl);
                     conn = (HttpsURLConnection) url.openConnection();

@@ -24,7 +24,7 @@ public class PushEnvironCheckActivity extends PushActivity {
                     // MainActivity starts before end_popup calls finish, so the dashboard for
                     // sFarmCode replaces this popup.
                     intent = new Intent(PushEnvironCheckActivity.this, MainActivity.class);
-                    intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/dash/main?sFarmCode=" + sFarmCode);
+                    intent.putExtra("URL", URL_DASH_MAIN + "?sFarmCode=" + sFarmCode);
                     startActivity(intent);
                     end_popup(sCheckLog);
                     break;

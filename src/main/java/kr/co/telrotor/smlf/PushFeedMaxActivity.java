@@ -25,7 +25,7 @@ public class PushFeedMaxActivity extends PushActivity {
                     // Started before end_popup finishes this popup, so the dashboard for sFarmCode
                     // opens in its place.
                     intent = new Intent(PushFeedMaxActivity.this, MainActivity.class);
-                    intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/dash/main?sFarmCode=" + sFarmCode);
+                    intent.putExtra("URL", URL_DASH_MAIN + "?sFarmCode=" + sFarmCode);
                     startActivity(intent);
                     end_popup(sCheckLog);
                     break;

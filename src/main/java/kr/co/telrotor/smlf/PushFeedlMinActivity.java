@@ -31,15 +31,15 @@ public class PushFeedlMinActivity extends PushActivity {
                     } else {
                         sCheckLog = "FEEDL_MIN_POPUP OK";
                         if(sOrderType.equals("app")) {
-                            intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/product/feedorder?sFarmCode=" + sFarmCode);
+                            intent.putExtra("URL", URL_PRODUCT_FEEDORDER + "?sFarmCode=" + sFarmCode);
                         } else if(sOrderType.equals("auto")) {
-                            intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/dash/feedl?sFarmCode=" + sFarmCode);
+                            intent.putExtra("URL", URL_DASH_FEEDL + "?sFarmCode=" + sFarmCode);
                         } else {
-                            intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/dash/feedl?sFarmCode=" + sFarmCode);
+                            intent.putExtra("URL", URL_DASH_FEEDL + "?sFarmCode=" + sFarmCode);
                         }
                     }
 
-                    intent.putExtra("URL", "https://service.example/smlf_app_v_3_1/dash/main?sFarmCode=" + sFarmCode);
+                    intent.putExtra("URL", URL_DASH_MAIN + "?sFarmCode=" + sFarmCode);
                     startActivity(intent);
                     end_popup(sCheckLog);
                     break;

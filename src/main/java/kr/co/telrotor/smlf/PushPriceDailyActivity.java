@@ -45,7 +45,7 @@ public class PushPriceDailyActivity extends PushActivity {
             switch (v.getId()) {
                 case R.id.btnOk:
                     Intent intent = new Intent(PushPriceDailyActivity.this, MainActivity.class);
-                    intent.putExtra("URL","https://dashboard.example/smlf_app_v_3_1/dash/price?sFarmCode="+sFarmCode);
+                    intent.putExtra("URL",URL_DASH_PRICE+"?sFarmCode="+sFarmCode);
                     startActivity(intent);
                     end_popup("PRICE_DAILY2_POPUP OK");
                     break;

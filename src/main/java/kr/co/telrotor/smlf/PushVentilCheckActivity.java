@@ -43,7 +43,7 @@ public class PushVentilCheckActivity extends PushActivity {
             switch (v.getId()) {
                 case R.id.tvOk:
                     go_intent = new Intent(PushVentilCheckActivity.this, MainActivity.class);
-                    go_intent.putExtra("URL","https://dashboard.example/smlf_app_v_3_1/dash/main?sFarmCode="+sFarmCode);
+                    go_intent.putExtra("URL",URL_DASH_MAIN+"?sFarmCode="+sFarmCode);
                     startActivity(go_intent);
                     end_popup("VENTIL_CHECK_POPUP OK");
                     break;

@@ -5,7 +5,10 @@ package kr.co.telrotor.smlf;
  * qualification.
  */
 public interface ServerInfo {
-    final static String URL_SERVER                  = "https://smlf-server.example";
+    /**
+     * The farm server's address, from the system property smlf.server when it is set.
+     */
+    final static String URL_SERVER                  = System.getProperty("smlf.server", "https://smlf-server.example");
 
     /**
      * Screen pages hang off URL_APP_VIEW and API calls off URL_APP_API, both under URL_SERVER.

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -28,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import kr.co.telrotor.util.xmlLibrary;
 
@@ -166,12 +169,32 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
     }
 
     /**
-     * Finishes itself so that Back from MainActivity does not return here.
+     * Off the main thread: sends the push token, reads the current app version and hands the
+     * reply to handler as "sRst" ("" when the server gave none). handler opens MainActivity and
+     * finishes this activity, so that Back from MainActivity does not return here.
      */
     public void start_app(){
-        Intent i = new Intent(VersionCheck.this, MainActivity.class);
-        startActivity(i);
-        finish();
+        new Thread() {
+            @Override
+            public void run() {
+                sendRegistrationToServer(FirebaseInstanceId.getInstance().getToken());
+
+                String sRst = "";
+                try (InputStream is = new URL(URL_APP_VER).openStream()) {
+                    ByteArrayOutputStream os = new ByteArrayOutputStream();
+                    writeFile(is, os);
+                    sRst = os.toString("EUC-KR");
+                } catch (IOException e) {
+                    Log.d("ERROR", e.toString());
+                }
+
+                Bundle bundle = new Bundle();
+                bundle.putString("sRst", sRst);
+                Message msg = handler.obtainMessage();
+                msg.setData(bundle);
+                handler.sendMessage(msg);
+            }
+        }.start();
     }
 
     /**

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static kr.co.telrotor.smlf.TestSupport.agree;
+import static kr.co.telrotor.smlf.TestSupport.dialog;
+import static kr.co.telrotor.smlf.TestSupport.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
@@ -32,15 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private PermissionCheck launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -79,7 +72,7 @@ public class PermissionCheckTest {
 
     @Test
     public void laterLaunchWithPermissionsSkipsTheDialog() {
-        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("sAgreeTime", "x").commit();
+        agree();
         shadowOf(app).grantPermissions(new PermissionCheck().PERMISSIONS);
         PermissionCheck activity = launch();
         assertNull(ShadowDialog.getLatestDialog());
@@ -88,7 +81,7 @@ public class PermissionCheckTest {
     }
 
     private PermissionActivity permissionActivity() {
-        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("sAgreeTime", "x").commit();
+        agree();
         Intent request = shadowOf(launch()).getNextStartedActivity();
         ActivityController<PermissionActivity> controller =
                 Robolectric.buildActivity(PermissionActivity.class, request).setup();
