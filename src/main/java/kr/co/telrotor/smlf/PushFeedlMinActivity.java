@@ -39,7 +39,6 @@ public class PushFeedlMinActivity extends PushActivity {
                         }
                     }
 
-                    intent.putExtra("URL", URL_DASH_MAIN + "?sFarmCode=" + sFarmCode);
                     startActivity(intent);
                     end_popup(sCheckLog);
                     break;

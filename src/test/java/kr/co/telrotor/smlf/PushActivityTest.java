@@ -3,7 +3,6 @@ package kr.co.telrotor.smlf;
 import static kr.co.telrotor.smlf.TestSupport.notifications;
 import static kr.co.telrotor.smlf.TestSupport.push;
 import static kr.co.telrotor.smlf.TestSupport.tap;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +39,7 @@ public class PushActivityTest {
         Intent popup = tap();
         Activity activity = Robolectric.buildActivity(PushTempCheckActivity.class, popup).setup().get();
         activity.findViewById(button).performClick();
-        TestSupport.await(() -> server.popupLogs.size() > 0);
-        assertArrayEquals(log, server.popupLogs.remove(0));
+        TestSupport.awaitLog(server, log[0], log[1]);
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         assertTrue(activity.isFinishing());
         return activity;

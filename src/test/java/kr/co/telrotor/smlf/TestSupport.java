@@ -3,6 +3,7 @@ package kr.co.telrotor.smlf;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.widget.TextView;
 
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -58,6 +60,11 @@ final class TestSupport {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Waits until the server has kept this answer to a popup. */
+    static void awaitLog(FarmServer server, String pushSeq, String checkLog) throws InterruptedException {
+        await(() -> server.popupLogs.stream().anyMatch(l -> l[0].equals(pushSeq) && l[1].equals(checkLog)));
+    }
+
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -84,9 +91,29 @@ final class TestSupport {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
     }
 
-    /** Taps the latest notification and returns the intent it starts. */
+    /** Taps the notification and returns the intent it starts. */
     static Intent tap() throws Exception {
         shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Delivers a push, taps its notification and opens the popup it names. */
+    static Activity popup(String type, String json) throws Exception {
+        notifications().cancelAll();
+        push(type, json);
+        Intent intent = tap();
+        Class<? extends Activity> screen =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view and returns the activity that the click starts, if any. */
+    static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
