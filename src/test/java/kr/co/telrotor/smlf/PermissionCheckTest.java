@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static kr.co.telrotor.smlf.TestSupport.agree;
+import static kr.co.telrotor.smlf.TestSupport.agreeTime;
 import static kr.co.telrotor.smlf.TestSupport.dialog;
 import static kr.co.telrotor.smlf.TestSupport.press;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,6 @@ public class PermissionCheckTest {
     private PermissionCheck launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return (PermissionCheck) Robolectric.buildActivity(PermissionCheck.class, launch).setup().get();
-    }
-
-    private String agreeTime() {
-        return app.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("sAgreeTime", null);
     }
 
     @Test

@@ -44,6 +44,10 @@ final class TestSupport {
         app().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("sAgreeTime", "x").commit();
     }
 
+    static String agreeTime() {
+        return app().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("sAgreeTime", null);
+    }
+
     /** The emulated phone's line 1 number, readable by the app as a user allowed it. */
     static void phoneNumber() {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))

@@ -2,7 +2,6 @@ package kr.co.telrotor.smlf;
 
 import static kr.co.telrotor.smlf.TestSupport.NUMBER;
 import static kr.co.telrotor.smlf.TestSupport.agree;
-import static kr.co.telrotor.smlf.TestSupport.app;
 import static kr.co.telrotor.smlf.TestSupport.dialog;
 import static kr.co.telrotor.smlf.TestSupport.press;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class VersionCheckTest {
     public void consentThenTokenAndNumberReachTheServerAndTheDashboardOpens() throws Exception {
         VersionCheck activity = Robolectric.buildActivity(VersionCheck.class).setup().get();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(app().getSharedPreferences("pref", 0).getString("sAgreeTime", null));
+        assertNotNull(TestSupport.agreeTime());
         opensDashboard(activity);
         assertEquals("a#" + FirebaseInstanceId.getInstance().getToken(), server.tokens.get(NUMBER));
     }
