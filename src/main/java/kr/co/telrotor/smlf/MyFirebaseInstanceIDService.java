@@ -43,7 +43,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         String sPhoneNumber = get_phone_number();
         Log.d("dev_user", "sendRegistrationToServer: "+sPhoneNumber);
         if ("".equals(sPhoneNumber)) {
-            sPhoneNumber = telManager.getLine1Number();
+            try {
+                sPhoneNumber = telManager.getLine1Number();
+            } catch (SecurityException e) {
+                sPhoneNumber = null;
+            }
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             // 권한 체크해야합니다.
             if (currentapiVersion == Build.VERSION_CODES.M) {
@@ -69,7 +73,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         sPhoneNumber = sPhoneNumber.replace("\\","");
         int sPhoneNumberLength = sPhoneNumber.length();
         StringBuffer sSendBuffer = new StringBuffer();
-        sPhoneNumber = "010"+sPhoneNumber.substring(sPhoneNumberLength-8,sPhoneNumberLength);
+        sPhoneNumber = "010"+sPhoneNumber.substring(Math.max(0, sPhoneNumberLength-8),sPhoneNumberLength);
         sSendBuffer.append("sUserCell=").append(sPhoneNumber).append("&sPushToken=").append("a#"+token);
         post_request(URL_PUSH_TOKEN,sSendBuffer.toString());
     }
@@ -185,7 +189,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
             try
             {
                 // 접속할 페이지 주소, URL 함수 사용시 예외처리 必
-                URL url = new URL(homepage.replace("https", "http"));
+                URL url = new URL(homepage);
                 Log.d("post_request",homepage);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
@@ -234,7 +238,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
                 con.disconnect();
             }
             catch (Exception e2){
-                Log.d("post_request","err2: "+e.toString());
+                Log.d("post_request","err2: "+e2.toString());
             }
         }
         return sResponse;

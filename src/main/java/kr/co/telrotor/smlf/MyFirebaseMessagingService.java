@@ -150,9 +150,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             Date oDate = new Date();
             // Current epoch milliseconds modulo 10,000,000, always in 0..9,999,999. For example,
-            // 1234567890123 gives 7890123. It serves as both the notification id and the "nid"
-            // extra. Two messages in the same millisecond share an id, and the second notification
-            // replaces the first.
+            // 1234567890123 gives 7890123. It serves as the notification id, the "nid" extra and
+            // the request code that keeps each notification's PendingIntent apart. Two messages in
+            // the same millisecond share an id, and the second notification replaces the first.
             int nId = (int)(oDate.getTime()%10000000);
             oIntent.putExtra("nid", nId);
             oIntent_2Way.putExtra("nid", nId);
@@ -238,7 +238,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             .setDefaults(Notification.DEFAULT_ALL);
 
                     // Set the intent that will fire when the user taps the notification
-                    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, oIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, nId, oIntent, PendingIntent.FLAG_ONE_SHOT);
                     mBuilder.setContentIntent(contentIntent);
 
                     NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(this);
@@ -256,7 +256,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             .setSound(uri)
                             .setSmallIcon(R.drawable.smlf_logo);
 
-                    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, oIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, nId, oIntent, PendingIntent.FLAG_ONE_SHOT);
                     builder.setContentIntent(contentIntent);
                     manager.notify(nId, builder.build());
                 }
@@ -286,7 +286,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                     // Tapping the notification opens oIntent, and the PendingIntent can be sent
                     // only once.
-                    mBuilder.setContentIntent(PendingIntent.getActivity(this, 0,
+                    mBuilder.setContentIntent(PendingIntent.getActivity(this, nId,
                             oIntent, PendingIntent.FLAG_ONE_SHOT));
 
                     NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(this);
@@ -302,7 +302,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             .setSound(uri)
                             .setSmallIcon(R.drawable.smlf_logo);
 
-                    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, oIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, nId, oIntent, PendingIntent.FLAG_ONE_SHOT);
                     builder.setContentIntent(contentIntent);
                     // On this pre-O path, the popup is also opened immediately below, without
                     // waiting for a tap.

@@ -122,7 +122,8 @@ public class PermissionActivity extends AppCompatActivity {
         // The flow restarts only when every result is granted. Any denial shows the dialog
         // instead.
         if (requestCode == PERMISSION_REQUEST_CODE && hasAllPermissionsGranted(grantResults)) {
-            requiresCheck = true;
+            // The onResume that follows this result skips its check, so the grant runs once.
+            requiresCheck = false;
             allPermissionsGranted();
         } else {
             requiresCheck = false;
@@ -132,7 +133,7 @@ public class PermissionActivity extends AppCompatActivity {
 
 
     /**
-     * An empty grantResults array counts as all granted.
+     * An empty grantResults array, from an interrupted request, counts as not granted.
      */
     private boolean hasAllPermissionsGranted(int[] grantResults) {
         for (int grantResult : grantResults) {
@@ -140,7 +141,7 @@ public class PermissionActivity extends AppCompatActivity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     private void showMissingPermissionDialog() {

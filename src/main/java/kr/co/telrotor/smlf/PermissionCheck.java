@@ -87,9 +87,8 @@ public class PermissionCheck extends AppCompatActivity {
                 Date oDate = new Date(time);
 
 
-                // "hh" is a 1–12 hour with no AM/PM marker in the pattern, so 13:05:00 is stored
-                // as 01:05:00.
-                SimpleDateFormat oFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                // "HH" is the 0–23 hour, so 13:05:00 is stored as 13:05:00.
+                SimpleDateFormat oFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String sTime = oFormatter.format(oDate);
 
                 Toast.makeText(PermissionCheck.this, sTime + " 동의", Toast.LENGTH_SHORT).show();

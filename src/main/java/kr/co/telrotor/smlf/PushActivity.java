@@ -100,10 +100,11 @@ public class PushActivity extends Activity implements ServerInfo
             content = new String(Base64.decode(content, Base64.DEFAULT));
             Log.d("push contents", content);
 
-            // A short "name#weight" payload, e.g. "FarmA#12345", is taken as-is. The return only
+            // A short "name#weight" payload, e.g. "FarmA#12345", is taken as-is; a JSON payload,
+            // which starts with "{", is parsed below even when a value holds a '#'. The return only
             // leaves this method, so a subclass's onCreate still builds its view. JSON parsing and
             // the tonne formatting below are skipped.
-            if(content.contains("#")) {
+            if(content.contains("#") && !content.startsWith("{")) {
                 String[] sArray = content.split("#");
                 if (sArray.length <= 2) {
                     sFarmName = sArray[0];
@@ -162,12 +163,11 @@ public class PushActivity extends Activity implements ServerInfo
 
             sEtcData = json.optString("sEtcData", "");
 
-            // Integer division drops the last two digits before dividing by 10. So 12345 becomes
-            // 123, then "12.3t", and 12399 also gives "12.3t". A non-numeric value keeps its raw
-            // text.
+            // Kilograms rounded to tenths of a tonne: 12345 gives "12.3t" and 12399 gives "12.4t".
+            // A non-numeric value keeps its raw text.
             try {
                 // 현재 사료량을 표시하면서 발생할 수 있는 오류들을 catch 구문으로 해결 하기 위한 구문
-                sNowWeight = new StringBuilder().append(Math.round(Integer.parseInt(sNowWeight)/100)/10.).append("t").toString();
+                sNowWeight = new StringBuilder().append(Math.round(Integer.parseInt(sNowWeight)/100.)/10.).append("t").toString();
             } catch(Exception e) {}
 
             // Keeps the first four characters as HH:mm, e.g. "143005" becomes "14:30". Values

@@ -58,7 +58,7 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
             String sRst = bundle.getString("sRst");
 
             try {
-                Toast.makeText(VersionCheck.this, "조회중", Toast.LENGTH_SHORT);
+                Toast.makeText(VersionCheck.this, "조회중", Toast.LENGTH_SHORT).show();
 
                 int nrow = 0;
                 int ncol = 0;
@@ -71,8 +71,8 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
                 xmlData = rsxml.xmldata(sRst,"result");
 
                 try{
-                    // With no "result" rows, no columns or an empty first cell, this throws, and
-                    // the version falls back to "1.0".
+                    // With no "result" rows or no columns, this throws, and the version falls
+                    // back to "1.0".
                     sVerNum = xmlData[0][0].trim();
                 }catch (Exception e){
                     sVerNum = "1.0";
@@ -124,15 +124,14 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
             builder.setPositiveButton("동의",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // "hh" is a 12-hour field with no AM/PM marker, so 14:05:09 is stored as
-                    // 02:05:09.
+                    // "HH" is the 24-hour field, so 14:05:09 is stored as 14:05:09.
                     long now = System.currentTimeMillis();
 
                     // 현재시간을 Date 타입으로 변환
                     Date date = new Date(now);
 
                     // 날짜, 시간을 가져오고 싶은 형태 선언
-                    SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     // 현재 시간 저장
                     String sAgreeTime = sdfNow.format(date);
@@ -290,6 +289,9 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
             }
 
             builder.toString();
+            out.close();
+            reader.close();
+            urlCon.disconnect();
         } catch (Exception e) {
             // Failures are only logged, and the caller is not told.
             Log.d("ERROR", e.toString());

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,22 @@ public class MyFirebaseMessagingServiceTest {
     public void unknownTypeIsDropped() {
         push("NO_SUCH_POPUP", "{}");
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        for (String type : new String[] {"TEXT_POPUP", "RECIPE_CHECK_POPUP"}) {
+            notifications().cancelAll();
+            push(type, "{\"sFarmCode\":\"F01\"}");
+            Thread.sleep(2);
+            push(type, "{\"sFarmCode\":\"F02\"}");
+            StatusBarNotification[] shown = notifications().getActiveNotifications();
+            assertEquals(2, shown.length);
+            for (StatusBarNotification each : shown) {
+                each.getNotification().contentIntent.send();
+                Intent popup = shadowOf(app()).getNextStartedActivity();
+                assertEquals(each.getId(), popup.getIntExtra("nid", -1));
+            }
+        }
     }
 }

@@ -5,15 +5,24 @@ import static kr.co.telrotor.smlf.TestSupport.agree;
 import static kr.co.telrotor.smlf.TestSupport.dialog;
 import static kr.co.telrotor.smlf.TestSupport.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import kr.co.telrotor.util.xmlLibrary;
 import server.FarmServer;
 
 /** Jobs 3 and 7: version check and push token registration with the farm server. */
@@ -73,5 +84,56 @@ public class VersionCheckTest {
         agree();
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         assertEquals("a#" + FirebaseInstanceId.getInstance().getToken(), server.tokens.get(NUMBER));
+    }
+
+    @Test
+    public void tokenRefreshWithoutAUsableNumberStillRegisters() {
+        agree();
+        String token = "a#" + FirebaseInstanceId.getInstance().getToken();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager)
+                TestSupport.app().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setLine1Number("");
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        assertEquals(token, server.tokens.get("010"));
+
+        phone.setReadPhoneStatePermission(false);
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        assertEquals(token, server.tokens.get("01000000000"));
+    }
+
+    @Test
+    public void tokenIsNotSentInPlainTextWhenHttpsFails() throws Exception {
+        server.stop();
+        agree();
+        StringBuffer received = new StringBuffer();
+        try (ServerSocket socket = new ServerSocket(new URL(ServerInfo.URL_SERVER).getPort())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket client = socket.accept()) {
+                            client.setSoTimeout(500);
+                            byte[] buffer = new byte[4096];
+                            for (int n; (n = client.getInputStream().read(buffer)) > 0; ) {
+                                received.append(new String(buffer, 0, n, "ISO-8859-1"));
+                            }
+                        } catch (SocketTimeoutException e) {
+                            // the client waits for an answer that this listener never gives
+                        }
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+        }
+        assertFalse(received.toString().contains("sPushToken"));
+    }
+
+    @Test
+    public void indentedVersionReplyFillsEveryCell() {
+        String reply = "<rows>\n <result>\n  <sVer>1.0</sVer>\n </result>\n</rows>";
+        xmlLibrary xml = new xmlLibrary();
+        xml.rowlength(reply, "result");
+        xml.collength(reply, "result");
+        assertEquals("1.0", xml.xmldata(reply, "result")[0][1]);
     }
 }
