@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the dashboard. */
+/** The dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

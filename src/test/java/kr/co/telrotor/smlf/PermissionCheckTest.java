@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: consent on first launch, then the runtime permission check. */
+/** Consent on first launch, then the runtime permission check. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.FarmServer;
 
-/** Jobs 9 to 17: each popup shows its payload, and its OK goes where it should. */
+/** Each popup shows its payload, and its OK goes where it should. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private static final String DASH = ServerInfo.URL_DASH_MAIN + "?sFarmCode=F01";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.FarmServer;
 
-/** Job 8: a popup's answer is logged to the server, and the popup closes. */
+/** A popup's answer is logged to the server, and the popup closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushActivityTest {
     private FarmServer server;

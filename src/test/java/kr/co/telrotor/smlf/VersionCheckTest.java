@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import kr.co.telrotor.util.xmlLibrary;
 import server.FarmServer;
 
-/** Jobs 3 and 7: version check and push token registration with the farm server. */
+/** Version check and push token registration with the farm server. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private FarmServer server;

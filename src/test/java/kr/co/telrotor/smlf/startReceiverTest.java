@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 6: the push service is started again after it dies and after boot. */
+/** The push service is started again after it dies and after boot. */
 @RunWith(RobolectricTestRunner.class)
 public class startReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
