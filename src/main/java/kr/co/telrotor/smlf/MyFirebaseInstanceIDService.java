@@ -28,11 +28,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
 
     @Override
     public void onTokenRefresh() {
-        pref = getSharedPreferences("pref", 0);
+        pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token: " + refreshedToken);
 
-        String sAgreeTime = getSharedPreferences("pref", 0).getString("sAgreeTime", null);
+        String sAgreeTime = getSharedPreferences("pref", Context.MODE_PRIVATE).getString("sAgreeTime", null);
         if(sAgreeTime != null){
             sendRegistrationToServer(refreshedToken);
         }

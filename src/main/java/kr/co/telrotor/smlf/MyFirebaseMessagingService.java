@@ -344,7 +344,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Log.d(TAG, "registerRestartAlarm");
 
         Intent intent = new Intent(this, startReceiver.class);
-        intent.setAction("ACTION.Restart.PersistentService");
+        intent.setAction(startReceiver.ACTION_RESTART_MAIN_ACTIVITY);
 
         PendingIntent sender = PendingIntent.getBroadcast(this,0,intent, 0);
 
@@ -363,7 +363,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Log.d(TAG, "unregisterRestartAlarm");
 
         Intent intent = new Intent(this, startReceiver.class);
-        intent.setAction("ACTION.Restart.PersistentService");
+        intent.setAction(startReceiver.ACTION_RESTART_MAIN_ACTIVITY);
 
         PendingIntent sender = PendingIntent.getBroadcast(this,0,intent, 0);
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);

@@ -64,7 +64,7 @@ public class PushInjectlCheckActivity extends PushActivity {
         public void tel(String data)
         {
             String tel="tel:" + data;
-            startActivity(new Intent("android.intent.action.DIAL", Uri.parse(tel)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
         }
 
     }

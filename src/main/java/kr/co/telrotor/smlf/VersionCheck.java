@@ -110,7 +110,7 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
         setContentView(R.layout.activity_version_check);
 
         // 해당 이름을 가진 SharedPreferences 가져옴
-        pref = getSharedPreferences("pref", 0);
+        pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         // A null value means the user has never agreed. Agreement is kept as a timestamp string,
         // not a flag.
@@ -235,10 +235,10 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
 
         sUserCell = tMgr.getLine1Number();
 
-        if(Build.VERSION.SDK_INT==23){
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.M){
             int permissionCheck = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 sUserCell = telephonyMgr.getLine1Number();
             }
