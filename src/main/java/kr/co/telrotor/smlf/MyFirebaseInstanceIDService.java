@@ -48,17 +48,17 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
             } catch (SecurityException e) {
                 sPhoneNumber = null;
             }
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+            int currentapiVersion = Build.VERSION.SDK_INT;
             // 권한 체크해야합니다.
             if (currentapiVersion == Build.VERSION_CODES.M) {
                 checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
 
                 // 버전 별 분기
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    sPhoneNumber = ((TelephonyManager) getSystemService(this.TELEPHONY_SERVICE)).getLine1Number();
+                    sPhoneNumber = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
                 } else {
 
-                    sPhoneNumber = ((TelephonyManager) getSystemService(this.TELEPHONY_SERVICE)).getLine1Number();
+                    sPhoneNumber = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
                 }
                 Log.d("dev_user", "sendRegistrationToServer: "+sPhoneNumber);
             }
@@ -96,7 +96,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         if(sPhonNumber == null){
             try
             {
-                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+                int currentapiVersion = Build.VERSION.SDK_INT;
                 // 권한 체크해야합니다.
                 if (currentapiVersion == Build.VERSION_CODES.M) {
                     checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
@@ -128,9 +128,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
         return sUserCell;
     }
     private String post_request(String homepage,String param) {
-        StringBuffer data = new StringBuffer();
-        data.append(param);
-        Log.d("post_request",data.toString());
+        Log.d("post_request",param);
         String sResponse = null;
         try
         {
@@ -157,7 +155,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
             // Writer 생성 및 OutputStreamWriter 통해서 파라미터값(송신 데이터) 전달
             OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream(), "EUC-KR");
             PrintWriter writer = new PrintWriter(wr);
-            writer.write(data.toString());
+            writer.write(param);
             writer.flush();
             writer.close();
             wr.close();
@@ -211,7 +209,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService imple
                 // Writer 생성 및 OutputStreamWriter 통해서 파라미터값(송신 데이터) 전달
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream(), "EUC-KR");
                 PrintWriter writer = new PrintWriter(wr);
-                writer.write(data.toString());
+                writer.write(param);
                 writer.flush();
                 writer.close();
                 wr.close();

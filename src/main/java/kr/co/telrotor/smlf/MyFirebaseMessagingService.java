@@ -246,8 +246,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 } else {
                     // Before O there are no channels, so the sound is attached to the notification
                     // directly.
-                    NotificationCompat.Builder builder = null;
-                    builder = new NotificationCompat.Builder(this);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     builder.setContentTitle(sTitle)
@@ -292,8 +291,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(this);
                     mNotifyMgr.notify(nId, mBuilder.build());
                 } else {
-                    NotificationCompat.Builder builder = null;
-                    builder = new NotificationCompat.Builder(this);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     builder.setContentTitle(sTitle)

@@ -195,7 +195,7 @@ public class PushActivity extends Activity implements ServerInfo
                 sDiffPrice = NumberFormat.getInstance().format(nDiffPrice);
             }
 
-        } catch(Exception e) {};
+        } catch(Exception e) {}
     }
 
 
@@ -204,9 +204,6 @@ public class PushActivity extends Activity implements ServerInfo
      * sPushSeq to the log endpoint, and finishes without waiting for the request.
      */
     void end_popup(String sCheckLog) {
-        // Copied to a final local so the anonymous Runnable can capture it.
-        final String sParameter = sCheckLog;
-
         NotificationManager ntfMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         ntfMgr.cancel(nid);
 
@@ -224,7 +221,7 @@ public class PushActivity extends Activity implements ServerInfo
 
                     // This local hides the sUrl field, so the pushed link is not sent here.
                     String sUrl = URL_POPUP_LOG;
-                    sUrl += "?sPushSeq=" + URLEncoder.encode(sPushSeq, "UTF-8") + "&sCheckLog=" + URLEncoder.encode(sParameter, "UTF-8");
+                    sUrl += "?sPushSeq=" + URLEncoder.encode(sPushSeq, "UTF-8") + "&sCheckLog=" + URLEncoder.encode(sCheckLog, "UTF-8");
                     URL url = new URL(sUrl);
                     conn = (HttpsURLConnection) url.openConnection();
 

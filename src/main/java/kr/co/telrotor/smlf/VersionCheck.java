@@ -60,15 +60,12 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
             try {
                 Toast.makeText(VersionCheck.this, "조회중", Toast.LENGTH_SHORT).show();
 
-                int nrow = 0;
-                int ncol = 0;
                 xmlLibrary rsxml = new xmlLibrary();
                 // Call rowlength and collength before xmldata. xmldata sizes its array from the
                 // static counts these two calls leave behind.
-                nrow =rsxml.rowlength(sRst,"result");
-                ncol =rsxml.collength(sRst,"result");
-                String[][] xmlData = new String[nrow][ncol];
-                xmlData = rsxml.xmldata(sRst,"result");
+                rsxml.rowlength(sRst,"result");
+                rsxml.collength(sRst,"result");
+                String[][] xmlData = rsxml.xmldata(sRst,"result");
 
                 try{
                     // With no "result" rows or no columns, this throws, and the version falls
@@ -89,7 +86,7 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
                 }
             }catch (Exception e) {
                 // Any other failure only shows its message, and this activity stays open.
-                new android.support.v7.app.AlertDialog.Builder(VersionCheck.this).setTitle("우리농장")
+                new AlertDialog.Builder(VersionCheck.this).setTitle("우리농장")
                         .setMessage(e.getMessage()).setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -153,7 +150,7 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
                 public void onClick(DialogInterface dialog, int which) {
                     // finishAffinity exists from API 16. On older devices only this activity is
                     // closed.
-                    if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         finishAffinity();
                     }
 
@@ -236,7 +233,7 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
         sUserCell = tMgr.getLine1Number();
 
         if(Build.VERSION.SDK_INT==Build.VERSION_CODES.M){
-            int permissionCheck = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -288,7 +285,6 @@ public class VersionCheck extends AppCompatActivity implements ServerInfo {
                 builder.append(output + "\n");
             }
 
-            builder.toString();
             out.close();
             reader.close();
             urlCon.disconnect();

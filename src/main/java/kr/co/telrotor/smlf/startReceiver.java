@@ -18,7 +18,6 @@ public class startReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A broadcast with no action makes the equals calls below throw NullPointerException.
-        intent.getAction();
 
         /**
          * 서비스 파괴 시 발생되는 intent 캐치

@@ -42,10 +42,8 @@ public class xmlLibrary {
             db.setEntityResolver(NO_EXTERNAL_ENTITIES);
             Document doc=db.parse(new ByteArrayInputStream(xmlp.getBytes("EUC-KR")));
             Element element=doc.getDocumentElement();
-            int nlength =0;
             NodeList parent =element.getElementsByTagName(tagName);
-            nlength =parent.getLength();
-            rowlength = nlength;
+            rowlength = parent.getLength();
         }catch (Exception e){
         }
         return rowlength;
