@@ -342,7 +342,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Log.d(TAG, "registerRestartAlarm");
 
         Intent intent = new Intent(this, startReceiver.class);
-        intent.setAction(startReceiver.ACTION_RESTART_MAIN_ACTIVITY);
+        intent.setAction(startReceiver.ACTION_RESTART_PERSISTENT_SERVICE);
 
         PendingIntent sender = PendingIntent.getBroadcast(this,0,intent, 0);
 
@@ -361,7 +361,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Log.d(TAG, "unregisterRestartAlarm");
 
         Intent intent = new Intent(this, startReceiver.class);
-        intent.setAction(startReceiver.ACTION_RESTART_MAIN_ACTIVITY);
+        intent.setAction(startReceiver.ACTION_RESTART_PERSISTENT_SERVICE);
 
         PendingIntent sender = PendingIntent.getBroadcast(this,0,intent, 0);
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);

@@ -13,7 +13,7 @@ public class startReceiver extends BroadcastReceiver {
     /**
      * Must match the action string used by the sender of this broadcast.
      */
-    public static final String ACTION_RESTART_MAIN_ACTIVITY	= "ACTION.Restart.PersistentService";
+    public static final String ACTION_RESTART_PERSISTENT_SERVICE	= "ACTION.Restart.PersistentService";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,7 +22,7 @@ public class startReceiver extends BroadcastReceiver {
         /**
          * 서비스 파괴 시 발생되는 intent 캐치
          */
-        if (intent.getAction().equals(ACTION_RESTART_MAIN_ACTIVITY))
+        if (intent.getAction().equals(ACTION_RESTART_PERSISTENT_SERVICE))
         {
             Log.d(LOG_TAG, "Service dead, but resurrection");
             Intent i = new Intent(context, MyFirebaseMessagingService.class);
